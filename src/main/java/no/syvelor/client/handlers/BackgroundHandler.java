@@ -429,7 +429,7 @@ public class BackgroundHandler implements ReportListener {
 
                             if (entry.getKey() != null) {
                                 
-                                if (entry.getKey().contains("Content-Encoding")) {
+                                if (entry.getKey().equalsIgnoreCase("Content-Encoding")) {
                                     if (entry.getValue().contains("gzip")) {
                                         usGZip = true;
                                     }
