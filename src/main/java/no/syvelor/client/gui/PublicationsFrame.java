@@ -358,6 +358,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
                                 }
 
                                 nextPortCallLayer.setBounds(startXOfWidget, heightOfTopLayer + (widgetSeparator * 3) + heightOfWidget, widthOfWidget, (tableRowHeight * copy.size()) + (shadowSize * 2));
+                                nextPortCallLayer.validate();
 
                                 model.updateContext(copy);
                                 model.fireTableDataChanged();
@@ -626,6 +627,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
             dateAndTimeLabel.setFont(standardFont.deriveFont(heightOfTopLayer * 0.3f).deriveFont(Font.BOLD));
 
             overviewMapLayer.setBounds(startXOfWidget, (heightOfTopLayer) + (widgetSeparator * 2), widthOfWidget, heightOfWidget);
+            jTable2.getColumnModel().getColumn(1).setMaxWidth(Integer.MAX_VALUE);
             jTable2.getColumnModel().getColumn(1).setMinWidth((int) (widthOfWidget * 0.7f));
             jTable2.getColumnModel().getColumn(1).setMaxWidth((int) (widthOfWidget * 0.7f));
 

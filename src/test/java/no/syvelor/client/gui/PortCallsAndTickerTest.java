@@ -76,7 +76,9 @@ public class PortCallsAndTickerTest
                 stop("Bergen", 0, now + 10 * MINUTE, now + 5 * MINUTE),
                 stop("Askøy", 1, now + 40 * MINUTE, now + 30 * MINUTE),
                 stop("Knarvik", 2, null, now + 70 * MINUTE))));
-        waitFor("the port calls", 8000, () -> table.getRowCount() == 3 && table.isShowing());
+        //Shown: the table is laid out with room for the names
+        waitFor("the port calls", 8000, () -> table.getRowCount() == 3 && table.isShowing()
+                && table.getCellRect(0, 1, false).width > 0 && table.getWidth() > table.getCellRect(0, 1, false).x);
         List<String> rows = onEdt(() -> {
             List<String> cells = new ArrayList<>();
             for (int row = 0; row < 3; row++)
