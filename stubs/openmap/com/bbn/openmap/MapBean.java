@@ -6,6 +6,7 @@ package com.bbn.openmap;
 import com.bbn.openmap.proj.Projection;
 import com.bbn.openmap.proj.ProjectionEvent;
 import com.bbn.openmap.proj.ProjectionListener;
+import com.bbn.openmap.proj.coords.LatLonPoint;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -39,7 +40,7 @@ public class MapBean extends JComponent {
     }
 
     public Point2D getCenter() {
-        return getProjection().getCenter();
+        return new LatLonPoint.Double(centerLat, centerLon);
     }
 
     public void setScale(float scale) {
