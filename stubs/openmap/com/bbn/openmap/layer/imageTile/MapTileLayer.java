@@ -21,6 +21,7 @@ import java.net.URLConnection;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
@@ -30,6 +31,7 @@ public class MapTileLayer extends Layer {
     private String rootDir;
     private OMGraphicList tiles = new OMGraphicList();
     private final OSMMapTileCoordinateTransform transform = new OSMMapTileCoordinateTransform();
+    private final AtomicInteger pending = new AtomicInteger();
     private final ExecutorService worker = Executors.newSingleThreadExecutor(run -> {
         Thread thread = new Thread(run, "MapTileLayer");
         thread.setDaemon(true);
@@ -43,7 +45,12 @@ public class MapTileLayer extends Layer {
     @Override
     public void projectionChanged(ProjectionEvent event) {
         super.projectionChanged(event);
+        pending.incrementAndGet();
         worker.execute(() -> {
+            //prepare() reads the current projection, so only the last of the queued changes needs it
+            if (pending.decrementAndGet() > 0) {
+                return;
+            }
             OMGraphicList prepared = prepare();
             SwingUtilities.invokeLater(() -> {
                 tiles = prepared;
