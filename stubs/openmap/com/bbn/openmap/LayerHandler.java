@@ -1,5 +1,6 @@
 // Stand-in for OpenMap's LayerHandler (OpenMap is served by no registry here): it holds the layers
-// that the MapHandler gives it, the first at the bottom, and puts them on the MapBean in that order.
+// that the MapHandler gives it, index 0 at the top (a new layer goes there), and puts them on the MapBean
+// in that order.
 package com.bbn.openmap;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class LayerHandler {
     }
 
     void addLayer(Layer layer) {
-        layers.add(layer);
+        layers.add(0, layer);
         update();
     }
 

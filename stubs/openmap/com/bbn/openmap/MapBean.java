@@ -1,6 +1,6 @@
 // Stand-in for OpenMap's MapBean (OpenMap is served by no registry here): the map component. It holds
 // the centre and scale, tells every change of them or of its size to its listeners and layers, and
-// paints its layers bottom to top.
+// paints its layers, the first on top.
 package com.bbn.openmap;
 
 import com.bbn.openmap.proj.Projection;
@@ -60,11 +60,11 @@ public class MapBean extends JComponent {
         listeners.add(listener);
     }
 
-    /** Puts the layers on the map, the first at the bottom. */
+    /** Puts the layers on the map, the first on top (Swing paints component 0 last). */
     public void setLayers(Layer[] layers) {
         removeAll();
         for (Layer layer : layers) {
-            add(layer, 0);
+            add(layer);
             layer.setBounds(0, 0, getWidth(), getHeight());
             layer.projectionChanged(new ProjectionEvent(this, getProjection()));
         }

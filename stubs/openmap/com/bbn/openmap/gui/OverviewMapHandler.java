@@ -23,7 +23,7 @@ public class OverviewMapHandler implements ProjectionListener {
         scaleFactor = Float.parseFloat(properties.getProperty("overviewScaleFactor", "1"));
     }
 
-    /** Puts the layers on the overview map, the first at the bottom. */
+    /** Puts the layers on the overview map, the first on top. */
     public void setLayers(Layer[] layers) {
         map.setLayers(layers);
     }

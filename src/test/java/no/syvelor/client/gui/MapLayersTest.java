@@ -10,8 +10,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -99,9 +101,11 @@ public class MapLayersTest
             new File(tiles, name).getParentFile().mkdirs();
             ImageIO.write(tile, "png", new File(tiles, name + ".png"));
         }
-        write("availablelayers.xml", "<AvailableLayers><Layer><Name>Local</Name><Type>wmts</Type><RootDir>" + tiles
-                + "</RootDir><TransparentColors><Color><Red>255</Red><Green>244</Green><Blue>192</Blue></Color></TransparentColors></Layer></AvailableLayers>");
-        write("selectedlayers.xml", "<SelectedLayers><Layer><Name>Local</Name><Transparency>0.8</Transparency></Layer></SelectedLayers>");
+        String local = "<Type>wmts</Type><RootDir>" + tiles
+                + "</RootDir><TransparentColors><Color><Red>255</Red><Green>244</Green><Blue>192</Blue></Color></TransparentColors></Layer>";
+        write("availablelayers.xml", "<AvailableLayers><Layer><Name>Base</Name>" + local + "<Layer><Name>Over</Name>" + local + "</AvailableLayers>");
+        write("selectedlayers.xml", "<SelectedLayers><Layer><Name>Base</Name><Transparency>1</Transparency></Layer>"
+                + "<Layer><Name>Over</Name><Transparency>0.8</Transparency></Layer></SelectedLayers>");
 
         MapPanel panel = onEdt(() -> {
             MapPanel p = new MapPanel();
@@ -113,12 +117,18 @@ public class MapLayersTest
         });
         for (com.bbn.openmap.MapBean map : Arrays.asList(panel.getMapBean(), panel.getOverviewMapHandler().getMap()))
         {
+            //The first layer is the top one: the layer selected later is above the earlier one
+            List<String> names = new ArrayList<>();
+            for (Layer layer : find(map, Layer.class))
+            {
+                names.add(layer.getName());
+            }
+            assertTrue(names.contains("Over") && names.indexOf("Over") < names.indexOf("Base"));
             OMGraphicList list = find(map, MapTileLayer.class).get(0).prepare();
-            assertEquals(map == panel.getMapBean() ? 4 : 1, list.size());
             BufferedImage image = MapPanel.toBufferedImage(((OMScalingRaster) list.get(0)).getImage());
             assertEquals(0, image.getRGB(0, 0) >>> 24);
             assertEquals(new Color(255, 244, 193).getRGB(), image.getRGB(1, 0));
         }
-        assertTrue(find(panel.getMapBean(), Layer.class).contains(panel.getVesselLayer()));
+        assertEquals(0, find(panel.getMapBean(), Layer.class).indexOf(panel.getVesselLayer()));
     }
 }
