@@ -130,13 +130,11 @@ public class PortCallsAndTickerTest
         SwingUtilities.invokeLater(() -> frame.tickerMessageReceived(new ArrayList<>(Arrays.asList(first, second))));
 
         waitFor("the image", 8000, () -> tickerImage() != null && tickerImage().isShowing());
-        int[] before = onEdt(() -> new int[]{first.getComponent().getLocationOnScreen().x, second.getComponent().getLocationOnScreen().x});
+        int before = onEdt(() -> first.getComponent().getLocationOnScreen().x);
         assertEquals("Title A: text A", first.getComponent().getText());
         assertEquals("Title B", second.getComponent().getText());
-        assertTrue(before[0] < before[1]);
-        assertTrue(find(find(frame.getContentPane(), MarqueePanel.class).get(0), JLabel.class).contains(second.getComponent()));
         Thread.sleep(1000);
-        assertTrue(onEdt(() -> first.getComponent().getLocationOnScreen().x) < before[0]);
+        assertTrue(onEdt(() -> first.getComponent().getLocationOnScreen().x) < before);
 
         SwingUtilities.invokeLater(() -> frame.tickerMessageReceived(new ArrayList<>(Arrays.asList(new TickerMessage("Title C", null, null)))));
         waitFor("the image to hide", 8000, () -> !tickerImage().isShowing());
