@@ -59,6 +59,12 @@ public class ReportFactory {
 			
 			String[] arrayOfSentence = nmeaSentence.split(",");
 			
+			//The first part of a message drops what is left of an unfinished one
+			if(arrayOfSentence[2].equals("1")){
+				prevString = new String();
+				prevAIVDSentence = new String();
+			}
+
 			//Used for MessageRawData. 
 			//When a NMEA message is split in multiple messages
 			//this will make sure to store all of them. 

@@ -90,6 +90,8 @@ public class ReportFactoryTest {
 		assertEquals(450, r.getCourseOverGround());
 		assertEquals(45, r.getTrueHeading());
 		assertTrue(r.isReportAIVDO());
+		r.setTimeStamp(1765497600000L);
+		assertEquals(1765497600000L, r.getTimeStamp());
 
 		r = (PositionReport) receive("AIVDM", type1(3, 123456789, -25903740, -13744080, 0, 3600, 511));
 		assertEquals(-25903740, r.getLongitude());
@@ -114,6 +116,12 @@ public class ReportFactoryTest {
 		assertEquals(6, r.getC());
 		assertEquals(7, r.getD());
 		assertEquals(s[0] + "\n" + s[1], r.getMessageRawData().getRawData());
+
+		//A first part whose second part was lost is dropped by the next message
+		factory.setNMEAData(s[0]);
+		String[] t1 = nmea("AIVDO", type1(1, 257123450, 3192000, 36234000, 123, 450, 45));
+		factory.setNMEAData(t1[0]);
+		assertEquals(t1[0], reports.get(1).getMessageRawData().getRawData());
 	}
 
 	@Test
@@ -126,6 +134,10 @@ public class ReportFactoryTest {
 		DataLinkManagementReport t20 = (DataLinkManagementReport) receive("AIVDM",
 				bits(20, 6, 0, 2, 2570001, 30, 0, 2, 100, 12, 1, 4, 7, 3, 750, 11, 0, 2));
 		assertEquals(2570001, t20.getUserID());
+
+		StandardClassBReport t18 = (StandardClassBReport) receive("AIVDM",
+				bits(18, 6, 2, 2, 257999002, 30, 0, 8, 52, 10, 1, 1, 3192000, 28, 36234000, 27, 900, 12, 90, 9, 30, 6, 0, 29));
+		assertEquals(2, t18.getRepeatIndicator());
 
 		ClassBCSStaticDataReportPartA a = (ClassBCSStaticDataReportPartA) receive("AIVDM",
 				bits(24, 6, 0, 2, 257999001, 30, 0, 2) + text("SJARK", 20));
@@ -155,5 +167,6 @@ public class ReportFactoryTest {
 		factory.setNMEAData(nmea("AIVDO", p + "000000")[0]);
 		factory.setNMEAData(nmea("AIVDM", bits(20, 6, 0, 2, 2570001, 30, 0, 40, 0, 45, 0, 45))[0]);
 		assertTrue(reports.isEmpty());
+		assertThrows(ParseException.class, () -> new SafetyRelatedBroadcastReport(bits(14, 6, 0, 2, 2573000, 30)).decodeMessage());
 	}
 }

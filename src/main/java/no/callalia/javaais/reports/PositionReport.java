@@ -152,8 +152,7 @@ public class PositionReport extends Report{
 	 * Note that a time stamp should be rendered more exact than the UTC seconds noted above.
 	 * @return final time_Stamp
 	 */
-	@Override
-	public long getTimeStamp()
+	public long getUTCSec()
 	{
 		
 		return this.time_Stamp;

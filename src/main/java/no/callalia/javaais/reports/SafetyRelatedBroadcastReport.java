@@ -25,6 +25,10 @@ public class SafetyRelatedBroadcastReport extends Report{
 	@Override
 	public void decodeMessage() throws ParseException
 	{
+		if(binary_nmea.length() < 40)
+		{
+			throw new ParseException("Length of message (" + binary_nmea.length() + ") is shorter than minimum length (40 bit)");
+		}
 		this.message_id = Integer.valueOf(binary_nmea.substring(0, 6),2);
 		this.repeat_indicator = Integer.valueOf(binary_nmea.substring(6, 8),2);
 		this.user_ID = Integer.valueOf(binary_nmea.substring(8, 38),2);

@@ -6,8 +6,6 @@ public class StandardClassBReport  extends Report{
 	
 	private String binary_nmea;
 	
-	private int repeat_Indicator;
-	
 	private int user_ID;
 	
 	private int reserver_for_regional_or_local_applications;
@@ -46,7 +44,7 @@ public class StandardClassBReport  extends Report{
 			super.message_id=Integer
 			.valueOf(binary_nmea.substring(0, 6), 2);
 		
-			repeat_Indicator = Integer.valueOf(binary_nmea.substring(6,
+			super.repeat_indicator = Integer.valueOf(binary_nmea.substring(6,
 				8), 2);
 		
 			user_ID = Integer.valueOf(binary_nmea.substring(8, 38), 2);
