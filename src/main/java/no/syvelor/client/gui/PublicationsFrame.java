@@ -48,7 +48,7 @@ import no.syvelor.client.handlers.BackgroundHandler;
  */
 public class PublicationsFrame extends javax.swing.JFrame {
 
-    private boolean playingVideo;
+    private volatile boolean playingVideo;
     //Singleton
     private static PublicationsFrame theInstance;
     private ArrayList<TripStopInformation> etaList;
@@ -728,6 +728,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
             System.out.println("Already playing video, will not play...");
             return;
         }
+        playingVideo = true;
         Runnable run = new Runnable() {
             @Override
             public void run() {
@@ -739,9 +740,8 @@ public class PublicationsFrame extends javax.swing.JFrame {
                     //Call VLC through the command line
                     try {
                         try {
-                            playingVideo = true;
-                            String command = "vlc --no-video-title-show --play-and-exit --video-on-top -f " + videoFile;
-                            System.out.println("Running " + command);
+                            String[] command = {"vlc", "--no-video-title-show", "--play-and-exit", "--video-on-top", "-f", videoFile};
+                            System.out.println("Running " + String.join(" ", command));
                             Runtime rt = Runtime.getRuntime();
                             Process proc = rt.exec(command);
 
@@ -762,6 +762,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
                             playingVideo = false;
                             System.out.println("Done");
                         } catch (Exception ex) {
+                            playingVideo = false;
                             ex.printStackTrace();
                         }
                     } catch (Exception e) {
@@ -770,6 +771,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
                     }
                 } else {
                     System.out.println("Only windows is supported");
+                    playingVideo = false;
                 }
             }
         };

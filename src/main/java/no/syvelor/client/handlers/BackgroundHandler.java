@@ -53,7 +53,6 @@ import no.syvelor.client.gui.TickerMessage;
 
 import org.jdom.Document;
 import org.jdom.Element;
-import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -104,6 +103,7 @@ public class BackgroundHandler implements ReportListener {
                 System.out.println("Location file exists...");
                 BufferedReader reader = new BufferedReader(new FileReader(f));
                 String aLine = reader.readLine();
+                reader.close();
                 String[] aLine2 = aLine.split("#");
                 
                 lat = Float.parseFloat(aLine2[0]);
@@ -113,7 +113,7 @@ public class BackgroundHandler implements ReportListener {
             } else {
                 System.out.println("File does not exist");
             }
-        } catch (IOException | NumberFormatException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -193,7 +193,7 @@ public class BackgroundHandler implements ReportListener {
                     udpSocket.receive(packet);
                     byte[] b = packet.getData();
                     int len, i;
-                    for (i = 0; i < b.length; i++) {
+                    for (i = 0; i < packet.getLength(); i++) {
                         len = b[i];
                         sb.append((char) len);
                         if (len == 13) {
@@ -338,7 +338,7 @@ public class BackgroundHandler implements ReportListener {
                     SwingUtilities.invokeLater(() -> PublicationsFrame.getInstance().tickerMessageReceived(tList));
                 }
 
-            } catch (IOException | JDOMException e) {
+            } catch (Exception e) {
                 SwingUtilities.invokeLater(() -> PublicationsFrame.getInstance().tickerMessageReceived(null));
             }
             try {
@@ -356,31 +356,35 @@ public class BackgroundHandler implements ReportListener {
             BufferedReader reader;
             while (true) {
                 request = server.accept();
-                reader = new BufferedReader(new InputStreamReader(request.getInputStream(), "ISO-8859-1"));
-                String context = reader.readLine();
-                System.out.println(context);
-                if (context == null) {
-                    //Connection closed without a command
-                    reader.close();
-                    request.close();
-                    continue;
-                }
-                if (context.equals(FIRE_START_VIDEO)) {
-                    System.out.println("Starting video");
-                    PublicationsFrame.getInstance().playVideoInUI(VIDEO_PATH);
+                try {
+                    reader = new BufferedReader(new InputStreamReader(request.getInputStream(), "ISO-8859-1"));
+                    String context = reader.readLine();
+                    System.out.println(context);
+                    if (context == null) {
+                        //Connection closed without a command
+                        reader.close();
+                        request.close();
+                        continue;
+                    }
+                    if (context.equals(FIRE_START_VIDEO)) {
+                        System.out.println("Starting video");
+                        PublicationsFrame.getInstance().playVideoInUI(VIDEO_PATH);
 
-                } else if (context.startsWith(FIRE_START_CUSTOM_VIDEO)) {
-                    String[] data = context.split("#");
-                    if (data.length == 2) {
-                        String file = System.getProperty("user.home") + "/syvelor/video/" + data[1];
-                        File videoFolder = new File(System.getProperty("user.home") + "/syvelor/video/");
-                        if (isInsideFolder(videoFolder, new File(file)) && new File(file).exists()) {
-                            PublicationsFrame.getInstance().playVideoInUI(file);
+                    } else if (context.startsWith(FIRE_START_CUSTOM_VIDEO)) {
+                        String[] data = context.split("#");
+                        if (data.length == 2) {
+                            String file = System.getProperty("user.home") + "/syvelor/video/" + data[1];
+                            File videoFolder = new File(System.getProperty("user.home") + "/syvelor/video/");
+                            if (isInsideFolder(videoFolder, new File(file)) && new File(file).exists()) {
+                                PublicationsFrame.getInstance().playVideoInUI(file);
+                            }
                         }
                     }
-                }
 
-                reader.close();
+                    reader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 request.close();
             }
         } catch (Exception e) {
@@ -415,7 +419,7 @@ public class BackgroundHandler implements ReportListener {
                     HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
                     connection.setReadTimeout(15000);
                     connection.setRequestProperty("Connection", "Close");
-                    connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+                    connection.setRequestProperty("Accept-Encoding", "gzip");
                     connection.setRequestProperty("Content-Encoding", "deflate");
                     connection.setDoOutput(true);
                     connection.connect();
@@ -612,6 +616,7 @@ public class BackgroundHandler implements ReportListener {
                     jsonParser = new JSONParser();
                     reader = new InputStreamReader(new FileInputStream(settingsFile), "UTF-8");
                     eTagMapVideoFiles = (JSONObject) jsonParser.parse(reader);
+                    reader.close();
                 } else {
                     eTagMapVideoFiles = new JSONObject();
                 }
@@ -629,6 +634,7 @@ public class BackgroundHandler implements ReportListener {
                 jsonParser = new JSONParser();
                 reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
                 Object obj = jsonParser.parse(reader);
+                reader.close();
                 JSONObject jsonRoot = (JSONObject) obj;
                 JSONObject root = (JSONObject) jsonRoot.get("configs");
 
@@ -773,7 +779,7 @@ public class BackgroundHandler implements ReportListener {
         if (!outputToConsole) {            
             setSystemOut();
         }        
-        if (!new File("sample.mpg").exists()) {
+        if (!new File(VIDEO_PATH).exists()) {
             System.out.println("Video file is missing...");
         }
         

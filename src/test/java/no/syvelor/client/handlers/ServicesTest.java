@@ -27,6 +27,7 @@ import static no.syvelor.client.TestSupport.onEdt;
 import static no.syvelor.client.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Trips, ticker and videos from the web services, here ServicesStub on port 443.
@@ -118,10 +119,11 @@ public class ServicesTest {
         return time(minutes, "HH:mm") + " " + stop;
     }
 
-    private static void daemon(Runnable run) {
+    private static Thread daemon(Runnable run) {
         Thread thread = new Thread(run);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     @Test
@@ -150,6 +152,16 @@ public class ServicesTest {
         waitFor("the notices", 15000, () -> texts(marquee).toString().contains("Driftsmelding"));
         assertEquals(List.of("Driftsmelding: Kiosken er stengt", "Kilde NTB", "Nyheter", "I dag: Sol"),
                 onEdt(() -> texts(marquee)));
+
+        //A feed that fails is read again later
+        BackgroundHandler.RSS_URL = "http://localhost/rss.xml";
+        try {
+            Thread ticker = daemon(BackgroundHandler.getInstance()::readRSSAndUpdateTicker);
+            ticker.join(7000);
+            assertTrue("The ticker thread ended", ticker.isAlive());
+        } finally {
+            BackgroundHandler.RSS_URL = "https://localhost/rss.xml";
+        }
     }
 
     private static List<String> texts(MarqueePanel marquee) {

@@ -110,6 +110,11 @@ public class StartTest {
 
     @Test
     public void videoCommandsAndCtrlVPlayOnlyVideosInTheVideoFolder() throws Exception {
+        //A client that drops its connection (reset) leaves the listener running
+        Socket dropped = new Socket("localhost", 3500);
+        dropped.getOutputStream().write("FIRE_".getBytes());
+        dropped.setSoLinger(true, 0);
+        dropped.close();
         command("FIRE_START_VIDEO");
         waitFor("the video", 3000, () -> played() == 1);
         assertTrue(log().contains("Starting video"));
