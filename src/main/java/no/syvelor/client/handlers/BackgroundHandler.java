@@ -192,11 +192,10 @@ public class BackgroundHandler implements ReportListener {
                     final DatagramPacket packet = new DatagramPacket(data, data.length);
                     udpSocket.receive(packet);
                     byte[] b = packet.getData();
-                    int len, i;
-                    for (i = 0; i < packet.getLength(); i++) {
-                        len = b[i];
-                        sb.append((char) len);
-                        if (len == 13) {
+                    for (int i = 0; i < packet.getLength(); i++) {
+                        int c = b[i];
+                        sb.append((char) c);
+                        if (c == 13) {
                             String line = sb.toString().trim();
                             if (line.contains("AIVDO")) {
                                 factory.setNMEAData(line);
@@ -218,11 +217,11 @@ public class BackgroundHandler implements ReportListener {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
 
-        int year = cal.get(1);
+        int year = cal.get(Calendar.YEAR);
         int dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
 
         cal.setTime(aDate);
-        if (year == cal.get(1) && dayOfYear == cal.get(Calendar.DAY_OF_YEAR)) {
+        if (year == cal.get(Calendar.YEAR) && dayOfYear == cal.get(Calendar.DAY_OF_YEAR)) {
             return true;
         }
         return false;
@@ -256,7 +255,6 @@ public class BackgroundHandler implements ReportListener {
                     String receiver = notification.getChildText("Receiver");
                     Date validFrom = sdfHours.parse(notification.getChildText("ValidFrom"));
                     Date validTo = sdfHours.parse(notification.getChildText("ValidTo"));
-                    String service = notification.getChildText("Service");
 
                     if (now.after(validFrom) && now.before(validTo)) {
                         if (receiver.split("-").length == 3) {
@@ -411,8 +409,6 @@ public class BackgroundHandler implements ReportListener {
             if (MMSI_OF_VESSEL != null && TOKEN != null) {
                 try {
                     ArrayList<TripStopInformation> theList = new ArrayList<>();
-                    Calendar cal = Calendar.getInstance();
-                    cal.add(Calendar.DAY_OF_YEAR, 1);
                     String requestURL = "https://" + ENVIRONMENT + "/SyvelorAPI/GetPublicTrasportationTrips?mmsi=" + MMSI_OF_VESSEL + "&token=" + TOKEN;
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
                     URL url = new URL(requestURL);
@@ -633,9 +629,8 @@ public class BackgroundHandler implements ReportListener {
                 System.out.println("[INFO] " + new Date(System.currentTimeMillis()).toString() + " Video config file for user " + user + " found, downloading and checking if files are up to date...");
                 jsonParser = new JSONParser();
                 reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-                Object obj = jsonParser.parse(reader);
+                JSONObject jsonRoot = (JSONObject) jsonParser.parse(reader);
                 reader.close();
-                JSONObject jsonRoot = (JSONObject) obj;
                 JSONObject root = (JSONObject) jsonRoot.get("configs");
 
                 JSONObject sTop = null;
@@ -841,8 +836,8 @@ public class BackgroundHandler implements ReportListener {
                 if(ais.getSpeedOverGround() < 5){
                     positionHistoryList.clear();
                 }else{
-                    float lat = (float)(ais.getLatitude()/600000f);
-                    float lon = (float)(ais.getLongitude()/600000f);
+                    float lat = ais.getLatitude()/600000f;
+                    float lon = ais.getLongitude()/600000f;
                     positionHistoryList.add(new LatLonPoint.Double(lat, lon));
                 }                
             }
