@@ -104,11 +104,11 @@ public class BackgroundHandler implements ReportListener {
                 BufferedReader reader = new BufferedReader(new FileReader(f));
                 String aLine = reader.readLine();
                 reader.close();
-                String[] aLine2 = aLine.split("#");
+                String[] parts = aLine.split("#");
                 
-                lat = Float.parseFloat(aLine2[0]);
-                lon = Float.parseFloat(aLine2[1]);
-                scale = Float.parseFloat(aLine2[2]);
+                lat = Float.parseFloat(parts[0]);
+                lon = Float.parseFloat(parts[1]);
+                scale = Float.parseFloat(parts[2]);
                 
             } else {
                 System.out.println("File does not exist");
@@ -303,24 +303,24 @@ public class BackgroundHandler implements ReportListener {
                     Element root = doc.getRootElement();
 
                     DateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
-                    List parent_list = root.getChild("channel").getChildren("item");
+                    List itemList = root.getChild("channel").getChildren("item");
                     if (TICKER_LICENSE != null) {
                         tList.add(new TickerMessage(TICKER_LICENSE, null, null));
                     }
                     if (root.getChild("channel").getChildText("title") != null) {
                         tList.add(new TickerMessage(root.getChild("channel").getChildText("title"), null, null));
                     }
-                    for (int i = 0; i < parent_list.size(); i++) {
-                        Element parent = (Element) parent_list.get(i);
-                        String dateAsString = parent.getChildText("pubDate");
+                    for (int i = 0; i < itemList.size(); i++) {
+                        Element anItem = (Element) itemList.get(i);
+                        String dateAsString = anItem.getChildText("pubDate");
                         if (dateAsString != null) {
                             try {
                                 Date pubDate = formatter.parse(dateAsString);
                                 if (isToday(pubDate)) {
-                                    String title = parent.getChildText("title");
-                                    String description = parent.getChildText("description");
+                                    String title = anItem.getChildText("title");
+                                    String description = anItem.getChildText("description");
                                     String urlToImage = null;
-                                    Element enclosure = parent.getChild("enclosure");
+                                    Element enclosure = anItem.getChild("enclosure");
                                     if (enclosure != null) {
                                         urlToImage = enclosure.getAttributeValue("url");
                                     }
@@ -460,23 +460,23 @@ public class BackgroundHandler implements ReportListener {
                         List tripList = root.getChildren("Trip");
                         ArrayList<TripInformation> tList = new ArrayList<>();
                         for (int i = 0; i < tripList.size(); i++) {
-                            Element aMessage = (Element) tripList.get(i);
-                            String serviceName = aMessage.getChildText("ServiceName");
-                            String publicLineNumber = aMessage.getChildText("PublicLineNo");
-                            String[] ids = aMessage.getChildText("ID").split("-");
+                            Element aTrip = (Element) tripList.get(i);
+                            String serviceName = aTrip.getChildText("ServiceName");
+                            String publicLineNumber = aTrip.getChildText("PublicLineNo");
+                            String[] ids = aTrip.getChildText("ID").split("-");
                             int adminCode = Integer.parseInt(ids[0]);
                             int runNo = Integer.parseInt(ids[1]);
                             int lineNo = Integer.parseInt(ids[2]);
                             int tripNo = Integer.parseInt(ids[3]);
                             int direction = Integer.parseInt(ids[4]);
-                            boolean isCancelled = Boolean.parseBoolean(aMessage.getChildText("IsCancelled"));
-                            boolean isActive = Boolean.parseBoolean(aMessage.getChildText("IsActive"));
-                            boolean isQueued = Boolean.parseBoolean(aMessage.getChildText("IsQueued"));
-                            boolean isFinished = Boolean.parseBoolean(aMessage.getChildText("IsFinished"));
+                            boolean isCancelled = Boolean.parseBoolean(aTrip.getChildText("IsCancelled"));
+                            boolean isActive = Boolean.parseBoolean(aTrip.getChildText("IsActive"));
+                            boolean isQueued = Boolean.parseBoolean(aTrip.getChildText("IsQueued"));
+                            boolean isFinished = Boolean.parseBoolean(aTrip.getChildText("IsFinished"));
                             if(isFinished){
                                 continue;
                             }
-                            List stopList = aMessage.getChild("Stops").getChildren("Stop");
+                            List stopList = aTrip.getChild("Stops").getChildren("Stop");
                             LinkedList<TripStopInformation> listOfStops = new LinkedList<>();
                             TripInformation ti = new TripInformation("", serviceName, adminCode, runNo, lineNo, direction, tripNo);
                             for (int j = 0; j < stopList.size(); j++) {
