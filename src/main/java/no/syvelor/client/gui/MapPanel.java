@@ -430,7 +430,7 @@ public class MapPanel extends JPanel
 
             Vector<SelectedLayerConfig> list = getSelectedLayers();
 
-            final ArrayList<Layer> taskList = new ArrayList<Layer>();
+            final ArrayList<Layer> layerList = new ArrayList<Layer>();
 
 
             for (final SelectedLayerConfig l : list)
@@ -474,7 +474,7 @@ public class MapPanel extends JPanel
                     layer.setName(name);
 
                     layer.setTransparency(transparency);
-                    taskList.add(layer);
+                    layerList.add(layer);
                 }
                 else if (type.equalsIgnoreCase("wmts"))
                 {
@@ -515,7 +515,7 @@ public class MapPanel extends JPanel
 
                     layer.setName(name);
                     layer.setTransparency(transparency);
-                    taskList.add(layer);
+                    layerList.add(layer);
                 }
 
 
@@ -523,10 +523,10 @@ public class MapPanel extends JPanel
 
             }
             int numberOfLayers = layerHandler.getLayerList().size();
-            for (Layer future : taskList)
+            for (Layer layer : layerList)
             {
-                mapHandler.add(future);
-                layerHandler.moveLayer(future, numberOfLayers - 1);
+                mapHandler.add(layer);
+                layerHandler.moveLayer(layer, numberOfLayers - 1);
             }
 
         }
@@ -547,7 +547,7 @@ public class MapPanel extends JPanel
 
             Vector<SelectedLayerConfig> list = getSelectedLayers();
 
-            final ArrayList<Layer> taskList = new ArrayList<Layer>();
+            final ArrayList<Layer> layerList = new ArrayList<Layer>();
 
 
             for (final SelectedLayerConfig l : list)
@@ -594,7 +594,7 @@ public class MapPanel extends JPanel
 
 
                     layer.setTransparency(transparency);
-                    taskList.add(layer);
+                    layerList.add(layer);
                 }
                 else if (type.equalsIgnoreCase("wmts"))
                 {
@@ -634,16 +634,16 @@ public class MapPanel extends JPanel
 
                     layer.setName(name);
                     layer.setTransparency(transparency);
-                    taskList.add(layer);
+                    layerList.add(layer);
                 }
 
             }
-            Layer[] l = new Layer[taskList.size()];
+            Layer[] l = new Layer[layerList.size()];
 
-            int index = taskList.size() - 1;
-            for (Layer future : taskList)
+            int index = layerList.size() - 1;
+            for (Layer layer : layerList)
             {
-                l[index] = future;
+                l[index] = layer;
                 index--;
             }
 
