@@ -73,8 +73,8 @@ public class PublicationsFrame extends javax.swing.JFrame {
         deafFrame.setVisible(false);
         deafFrame.setOpacity(0.85f);
         model = new TimeTableTableModel();
-        jTable2.setDefaultRenderer(Object.class, new TripTableRenderer());
-        jTable2.setModel(model);
+        nextPortCallTable.setDefaultRenderer(Object.class, new TripTableRenderer());
+        nextPortCallTable.setModel(model);
 
 
 
@@ -107,7 +107,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
         tickerImageLayer.setVisible(tickerImageVisible);
         nextPortCallLayer.setOpaque(false);
         nextPortCallLayer.setVisible(false);
-        jTable2.setTableHeader(null);
+        nextPortCallTable.setTableHeader(null);
 
         layeredPane.add(nextPortCallLayer);
         layeredPane.setLayer(nextPortCallLayer, JLayeredPane.POPUP_LAYER);
@@ -127,9 +127,9 @@ public class PublicationsFrame extends javax.swing.JFrame {
 
         mapLayer.createMapBean();
 
-        jPanel13.setLayout(new BorderLayout());
+        overviewMapPanel.setLayout(new BorderLayout());
 
-        jPanel13.add(mapLayer.getOverviewMapHandler().getMap());
+        overviewMapPanel.add(mapLayer.getOverviewMapHandler().getMap());
 
         // Overview black/white.
         if (DARK_MODE) {
@@ -484,9 +484,9 @@ public class PublicationsFrame extends javax.swing.JFrame {
     private javax.swing.JPanel dateAndTimeLayer;
     private javax.swing.JFrame deafFrame;
     private javax.swing.JLabel deafText;
-    private javax.swing.JPanel jPanel13;
-    private javax.swing.JScrollPane jScrollPane2;
-    private javax.swing.JTable jTable2;
+    private javax.swing.JPanel overviewMapPanel;
+    private javax.swing.JScrollPane nextPortCallScrollPane;
+    private javax.swing.JTable nextPortCallTable;
     private javax.swing.JLayeredPane layeredPane;
     private MapPanel mapLayer;
     private javax.swing.JPanel nextPortCallLayer;
@@ -496,15 +496,15 @@ public class PublicationsFrame extends javax.swing.JFrame {
     // End of variables declaration//GEN-END:variables
     private void initComponents() {//GEN-BEGIN:initComponents
         overviewMapLayer = new javax.swing.JPanel();
-        jPanel13 = new javax.swing.JPanel();
+        overviewMapPanel = new javax.swing.JPanel();
         mapLayer = new MapPanel();
         tickerImageLabel = new javax.swing.JLabel();
         bufferLayer = new javax.swing.JPanel();
         dateAndTimeLayer = new javax.swing.JPanel();
         dateAndTimeLabel = new javax.swing.JLabel();
         nextPortCallLayer = new javax.swing.JPanel();
-        jScrollPane2 = new javax.swing.JScrollPane();
-        jTable2 = new javax.swing.JTable();
+        nextPortCallScrollPane = new javax.swing.JScrollPane();
+        nextPortCallTable = new javax.swing.JTable();
         deafFrame = new javax.swing.JFrame();
         deafText = new javax.swing.JLabel();
         backroundPanel = new javax.swing.JPanel();
@@ -514,16 +514,16 @@ public class PublicationsFrame extends javax.swing.JFrame {
         overviewMapLayer.setOpaque(false);
         overviewMapLayer.setLayout(new java.awt.BorderLayout());
 
-        javax.swing.GroupLayout jPanel13Layout = new javax.swing.GroupLayout(jPanel13);
-        jPanel13.setLayout(jPanel13Layout);
-        jPanel13Layout.setHorizontalGroup(
-                jPanel13Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        javax.swing.GroupLayout overviewMapPanelLayout = new javax.swing.GroupLayout(overviewMapPanel);
+        overviewMapPanel.setLayout(overviewMapPanelLayout);
+        overviewMapPanelLayout.setHorizontalGroup(
+                overviewMapPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                 .addGap(0, 216, Short.MAX_VALUE));
-        jPanel13Layout.setVerticalGroup(
-                jPanel13Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        overviewMapPanelLayout.setVerticalGroup(
+                overviewMapPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                 .addGap(0, 281, Short.MAX_VALUE));
 
-        overviewMapLayer.add(jPanel13, java.awt.BorderLayout.CENTER);
+        overviewMapLayer.add(overviewMapPanel, java.awt.BorderLayout.CENTER);
 
         bufferLayer.setBackground(new java.awt.Color(255, 255, 255));
 
@@ -546,11 +546,11 @@ public class PublicationsFrame extends javax.swing.JFrame {
 
         nextPortCallLayer.setLayout(new java.awt.BorderLayout());
 
-        jScrollPane2.setBorder(null);
-        jScrollPane2.setHorizontalScrollBarPolicy(javax.swing.JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-        jScrollPane2.setVerticalScrollBarPolicy(javax.swing.JScrollPane.VERTICAL_SCROLLBAR_NEVER);
+        nextPortCallScrollPane.setBorder(null);
+        nextPortCallScrollPane.setHorizontalScrollBarPolicy(javax.swing.JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+        nextPortCallScrollPane.setVerticalScrollBarPolicy(javax.swing.JScrollPane.VERTICAL_SCROLLBAR_NEVER);
 
-        jTable2.setModel(new javax.swing.table.DefaultTableModel(
+        nextPortCallTable.setModel(new javax.swing.table.DefaultTableModel(
                 new Object[][]{
                     {null, null, null, null},
                     {null, null, null, null},
@@ -560,9 +560,9 @@ public class PublicationsFrame extends javax.swing.JFrame {
                 new String[]{
                     "Title 1", "Title 2", "Title 3", "Title 4"
                 }));
-        jScrollPane2.setViewportView(jTable2);
+        nextPortCallScrollPane.setViewportView(nextPortCallTable);
 
-        nextPortCallLayer.add(jScrollPane2, java.awt.BorderLayout.CENTER);
+        nextPortCallLayer.add(nextPortCallScrollPane, java.awt.BorderLayout.CENTER);
 
         deafFrame.setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         deafFrame.setAlwaysOnTop(true);
@@ -627,19 +627,19 @@ public class PublicationsFrame extends javax.swing.JFrame {
             dateAndTimeLabel.setFont(standardFont.deriveFont(heightOfTopLayer * 0.3f).deriveFont(Font.BOLD));
 
             overviewMapLayer.setBounds(startXOfWidget, (heightOfTopLayer) + (widgetSeparator * 2), widthOfWidget, heightOfWidget);
-            jTable2.getColumnModel().getColumn(1).setMaxWidth(Integer.MAX_VALUE);
-            jTable2.getColumnModel().getColumn(1).setMinWidth((int) (widthOfWidget * 0.7f));
-            jTable2.getColumnModel().getColumn(1).setMaxWidth((int) (widthOfWidget * 0.7f));
+            nextPortCallTable.getColumnModel().getColumn(1).setMaxWidth(Integer.MAX_VALUE);
+            nextPortCallTable.getColumnModel().getColumn(1).setMinWidth((int) (widthOfWidget * 0.7f));
+            nextPortCallTable.getColumnModel().getColumn(1).setMaxWidth((int) (widthOfWidget * 0.7f));
 
             tableRowHeight = (int) ((2 * heightOfWidget - 2 * shadowSize) / visibleETAs);
 
             if (tableRowHeight < 1) {
                 tableRowHeight = 1;
             }
-            jTable2.setRowHeight(tableRowHeight);
+            nextPortCallTable.setRowHeight(tableRowHeight);
             tableFont = standardFont.deriveFont(tableRowHeight * 0.35f);
 
-            jTable2.setFont(tableFont);
+            nextPortCallTable.setFont(tableFont);
             tickerImageLayer.setBounds(startXOfWidget, height - heightOfWidget, widthOfWidget, heightOfWidget);
 
             bufferLayer.setBounds(0, height - heightOfBottomLayer, startXOfWidget + widthOfWidget, heightOfBottomLayer);
