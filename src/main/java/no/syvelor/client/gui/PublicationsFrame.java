@@ -539,7 +539,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
         dateAndTimeLayer.setBackground(new java.awt.Color(255, 255, 255));
         dateAndTimeLayer.setLayout(new java.awt.BorderLayout());
 
-        dateAndTimeLabel.setFont(new java.awt.Font("Arial", 0, 12)); // NOI18N
+        dateAndTimeLabel.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12)); // NOI18N
         dateAndTimeLabel.setForeground(new java.awt.Color(24, 28, 86));
         dateAndTimeLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         dateAndTimeLayer.add(dateAndTimeLabel, java.awt.BorderLayout.CENTER);
@@ -617,8 +617,8 @@ public class PublicationsFrame extends javax.swing.JFrame {
 
             widthOfWidget = (int) (width * 1.5f);
             heightOfWidget = (int) (widthOfWidget / (16f / 9f));
-            heightOfBottomLayer = (int) (height / 16);
-            heightOfTopLayer = (int) (height / 12);
+            heightOfBottomLayer = height / 16;
+            heightOfTopLayer = height / 12;
             widthOfTicketLayer = layeredPane.getWidth();
             widgetSeparator = (int) (layeredPane.getHeight() * 0.01f);
             dateAndTimeLabel.setBorder(new EmptyBorder(0, 0, 0, 0));
@@ -631,7 +631,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
             nextPortCallTable.getColumnModel().getColumn(1).setMinWidth((int) (widthOfWidget * 0.7f));
             nextPortCallTable.getColumnModel().getColumn(1).setMaxWidth((int) (widthOfWidget * 0.7f));
 
-            tableRowHeight = (int) ((2 * heightOfWidget - 2 * shadowSize) / visibleETAs);
+            tableRowHeight = (2 * heightOfWidget - 2 * shadowSize) / visibleETAs;
 
             if (tableRowHeight < 1) {
                 tableRowHeight = 1;
@@ -715,8 +715,6 @@ public class PublicationsFrame extends javax.swing.JFrame {
         } else {
             tickerImageVisible = false;
         }
-        if (tickerImageVisible) {
-        }
         bufferLayer.setVisible(tickerImageVisible);
         tickerImageLayer.setVisible(tickerImageVisible);
     }
@@ -796,21 +794,9 @@ public class PublicationsFrame extends javax.swing.JFrame {
                     mapLayer.getMapBean().getProjection().getHeight() - 2 * indent_h);
 
 
-            float sog = BackgroundHandler.getInstance().getOwnShip().getSpeedOverGround() / 10f;
-            int trueheading = BackgroundHandler.getInstance().getOwnShip().getHeading();
-            if (trueheading == 511) {
-                //VALUE 511 OF TRUE HEADING IS AN INVALID INPUT. WE MUST THEREFORE USE COG AS ALTERNATIVE
-                trueheading = BackgroundHandler.getInstance().getOwnShip().getCOG() / 10;
-            }
-
-
             if (!bounds.contains(mapLayer.getMapBean().getProjection().forward(lat, lon))) {
                 mapLayer.getMapBean().setCenter(lat, lon);
             }
-
-
-            int course = trueheading;
-
 
 
             mapLayer.getVesselLayer().updateScreen();
